@@ -1,0 +1,10 @@
+package com.pelrofen.businesscertificatesdk;
+
+public interface IRecogStatusListener {
+
+    void onRecognizeStarted();
+
+    void onRecognizeSuccess(CardInfo cardInfo);
+
+    void onRecognizeError(int resultCode);
+}
