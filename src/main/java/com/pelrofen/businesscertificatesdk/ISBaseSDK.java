@@ -96,7 +96,15 @@ public abstract class ISBaseSDK {
 
     private int initFromRawResource(final Application ctx, final int rawResId, final String appKey) {
         final AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(rawResId);
-        return initNative(ctx, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), appKey);
+        try {
+            return initNative(ctx, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), appKey);
+        } finally {
+            try {
+                afd.close();
+            } catch (final IOException e) {
+                //ignore
+            }
+        }
     }
 
 
