@@ -65,9 +65,9 @@ public class BusinessCertificateSDK extends ISBaseSDK {
                     boolean checkCardType = (result.cardType == type);
                     if (checkCardType) {
                         switch (type) {// only these card types are supported
-                            case 23:
-                            case 24:
-                            case 25:
+                            case BusinessCertificate.CARD_BIZ_LICENSE:
+                            case BusinessCertificate.CARD_TAX_CERTIFICATE:
+                            case BusinessCertificate.CARD_ORGANIZATION_CERTIFICATE:
                                 break;
                             default:
                                 checkCardType = false;
@@ -85,85 +85,85 @@ public class BusinessCertificateSDK extends ISBaseSDK {
                                 null_str_count++;
                             }
                             switch (lineType) {
-                                case 50:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_TYPE:
                                     cardInfo.setType(s);
                                     break;
-                                case 51:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_COMPANY_NAME:
                                     cardInfo.setName(s);
                                     break;
-                                case 52:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_OWNER_NAME:
                                     cardInfo.setOwner(s);
                                     break;
-                                case 53:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_COMPANY_TYPE:
                                     cardInfo.setForm(s);
                                     break;
-                                case 54:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_ADDRESS:
                                     cardInfo.setAddress(s);
                                     break;
-                                case 55:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_SCOPE:
                                     cardInfo.setScope(s);
                                     break;
-                                case 56:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_REGISTRATION_CODE:
                                     cardInfo.setRegNum(s);
                                     break;
-                                case 57:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_SERIAL_NUMBER:
                                     cardInfo.setNum(s);
                                     break;
-                                case 58:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_REG_CAPITAL:
                                     cardInfo.setRegCapital(s);
                                     break;
-                                case 59:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_PAIDIN_CAPITAL:
                                     cardInfo.setPaidCapital(s);
                                     break;
-                                case 60:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_ORG_NUMBER:
                                     cardInfo.setOrgNum(s);
                                     break;
-                                case 61:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_TAX_NUMBER:
                                     cardInfo.setTaxNum(s);
                                     break;
-                                case 62:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_OPERATING_PERIOD_START:
                                     cardInfo.setPeriodStart(s);
                                     break;
-                                case 63:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_OPERATING_PERIOD_END:
                                     cardInfo.setPeriodEnd(s);
                                     break;
-                                case 64:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_OPERATING_PERIOD:
                                     cardInfo.setPeriod(s);
                                     break;
-                                case 65:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_REGISTRATION_INSTITUTION:
                                     cardInfo.setRegAuthority(s);
                                     break;
-                                case 66:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_REGISTRATION_TIME:
                                     cardInfo.setApprovalDate(s);
                                     break;
-                                case 67:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_START_TIME:
                                     cardInfo.setStartTime(s);
                                     break;
-                                case 68:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_STATUS:
                                     cardInfo.setStatus(s);
                                     break;
-                                case 69:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_DUTY:
                                     cardInfo.setDuty(s);
                                     break;
-                                case 70:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_TAXPAYER_NUM:
                                     cardInfo.setTaxpayerNum(s);
                                     break;
-                                case 71:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_NATIONALTAX_NUM:
                                     cardInfo.setIRSNum(s);
                                     break;
-                                case 72:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_LOCALTAX_NUM:
                                     cardInfo.setRentNum(s);
                                     break;
-                                case 73:
+                                case BusinessCertificate.ITEM_BIZ_REFERENCE_NUM:
                                     cardInfo.setDocNum(s);
                                     break;
-                                case 74:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_VALIDITY:
                                     cardInfo.setValidity(s);
                                     break;
-                                case 75:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_ISSUED_ORG:
                                     cardInfo.setIssuedOrg(s);
                                     break;
-                                case 90:
+                                case BusinessCertificate.ITEM_BIZ_LICENSE_CREDIT_CODE:
                                     cardInfo.setCreditCode(s);
                                     break;
                             }
@@ -174,9 +174,9 @@ public class BusinessCertificateSDK extends ISBaseSDK {
                     } else {
                         return ERROR_UNSUPPORT_CARD;
                     }
-                } else if (ret == -4) {
+                } else if (ret == BusinessCertificate.CARD_NOT_RECOGNIZABLE) {
                     return ERROR_NOT_RECOGNIZABLE;
-                } else if (ret == -5) {
+                } else if (ret == BusinessCertificate.FIND_NO_TEXT_LINE_IN_CARD) {
                     return ERROR_NO_TEXT;
                 } else {
                     return ERROR_OTHER;
