@@ -36,7 +36,7 @@ public class BusinessCertificateSDK extends ISBaseSDK {
             return;
         }
         new AsyncTask<Void, Void, Integer>() {
-            private BusinessCertificate.ResultCard result;
+            private BusinessCertificate.ResultCard resultCard;
             private CardInfo cardInfo = new CardInfo();
 
             @Override
@@ -55,14 +55,14 @@ public class BusinessCertificateSDK extends ISBaseSDK {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                result = new BusinessCertificate.ResultCard();
+                resultCard = new BusinessCertificate.ResultCard();
                 long begin = System.currentTimeMillis();
-                final int ret = recognizer.recognize(result);
+                final int ret = recognizer.recognize(resultCard);
                 System.out.println("recognizeCard ret=" + ret);
                 long end = System.currentTimeMillis();
-                Log.e("XXXXXXXXXXX","XXXXXXXXXXX recognize " + (end - begin) + "ms");
+                Log.e("BusinessCertificateSDK", "recognize " + (end - begin) + "ms");
                 if (ret >= 0) {
-                    boolean checkCardType = (result.cardType == type);
+                    boolean checkCardType = (resultCard.cardType == type);
                     if (checkCardType) {
                         switch (type) {// only these card types are supported
                             case BusinessCertificate.CARD_BIZ_LICENSE:
@@ -74,15 +74,15 @@ public class BusinessCertificateSDK extends ISBaseSDK {
                         }
                     }
                     if (checkCardType) {
-                        if (result.iLineNum <= 0) {
+                        if (resultCard.iLineNum <= 0) {
                             return ERROR_NOT_RECOGNIZABLE;
                         }
-                        int null_str_count = 0;
-                        for (int j = 0; j < result.iLineNum; j++) {
-                            final int lineType = result.items[j].pLineType;
-                            final String s = result.items[j].pLineText;
+                        int emptyTextCount = 0;
+                        for (int j = 0; j < resultCard.iLineNum; j++) {
+                            final int lineType = resultCard.items[j].pLineType;
+                            final String s = resultCard.items[j].pLineText;
                             if (TextUtils.isEmpty(s)) {
-                                null_str_count++;
+                                emptyTextCount++;
                             }
                             switch (lineType) {
                                 case BusinessCertificate.ITEM_BIZ_LICENSE_TYPE:
@@ -168,7 +168,7 @@ public class BusinessCertificateSDK extends ISBaseSDK {
                                     break;
                             }
                         }
-                        if (null_str_count == result.iLineNum) {
+                        if (emptyTextCount == resultCard.iLineNum) {
                             return ERROR_NOT_RECOGNIZABLE;
                         }
                     } else {
