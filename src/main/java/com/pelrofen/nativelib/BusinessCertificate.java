@@ -110,7 +110,7 @@ public class BusinessCertificate {
     public static native int recognizeCardJpg(String filePath, ResultCard resultCard, int cardType);
 
     // 识别接口功能（传二进制数据）
-    public static native int recognizeCardData(byte[] bndata, ResultCard resultCard, int bncardType);
+    public static native int recognizeCardData(byte[] data, ResultCard resultCard, int cardType);
 
 
     public static class ResultCard implements Serializable {
@@ -189,7 +189,7 @@ public class BusinessCertificate {
                 for (ResultItem item : items) {
                     listItem.add(item);
                 }
-                Collections.sort(listItem, new CompareValues());
+                Collections.sort(listItem, new PositionComparator());
                 // The target array has exactly the list's size, so toArray fills it and that new
                 // array replaces items.
                 items = listItem.toArray(new ResultItem[items.length]);
@@ -199,7 +199,7 @@ public class BusinessCertificate {
          * Returns 0 only when both indexes match; Collections.sort is stable, so such items keep
          * their original relative order.
          */
-        private static final class CompareValues implements Comparator<ResultItem> {
+        private static final class PositionComparator implements Comparator<ResultItem> {
             @Override
             public final int compare(ResultItem a, ResultItem b) {
 
