@@ -22,13 +22,11 @@ public class BusinessCertificateSDK extends ISBaseSDK {
     }
 
     public void recognizeCard(final byte[] data, final IRecogStatusListener listener, final int type) {
-        final CardRecognizer recognizer = new ByteArrayRecognizer(data, type);
-        startRecognizeTask(recognizer, listener, type);
+        startRecognizeTask(new ByteArrayRecognizer(data, type), listener, type);
     }
 
     public void recognizeCard(final String jpgFilePath, final IRecogStatusListener listener, final int type) {
-        final CardRecognizer recognizer = new JpgPathRecognizer(jpgFilePath, type);
-        startRecognizeTask(recognizer, listener, type);
+        startRecognizeTask(new JpgPathRecognizer(jpgFilePath, type), listener, type);
     }
 
     private void startRecognizeTask(final CardRecognizer recognizer, final IRecogStatusListener listener, final int type) {
